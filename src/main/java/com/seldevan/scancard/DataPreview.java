@@ -23,18 +23,18 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import b.g.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.seldevan.scancard.billing.Card;
 import com.seldevan.scancard.billing.CardDatabaseHelper;
 import com.seldevan.scancard.billing.AppPreferences;
 import com.seldevan.scancard.billing.CardListAdapter;
 
-import d.j;
-import d.k;
-import d.p.d_2;
-import d.p.l;
-import d.p.m;
+import jxl.Workbook;
+import jxl.WorkbookSettings;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -82,7 +82,7 @@ public class DataPreview extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setIcon(android.R.drawable.ic_dialog_info);
         TextView text = new TextView(this);
-        text.setTextColor(a_2.d(DataPreview.this, android.R.color.black));
+        text.setTextColor(ContextCompat.getColor(DataPreview.this, android.R.color.black));
         text.setTextSize(2, 20);
         text.setTypeface(Typeface.DEFAULT_BOLD);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -144,20 +144,20 @@ public class DataPreview extends AppCompatActivity {
 
     private void exportToExcel(File file) {
         try {
-            k wo = new k();
-            wo.s(new Locale("en", "EN"));
-            m workbook = j.a(file, wo);
-            l sheet = workbook.g(getString(R.string.list_card_code), 0);
-            sheet.a(new d_2(0, 0, "Card Code"));
+            WorkbookSettings wo = new WorkbookSettings();
+            wo.setLocale(new Locale("en", "EN"));
+            WritableWorkbook workbook = Workbook.createWorkbook(file, wo);
+            WritableSheet sheet = workbook.createSheet(getString(R.string.list_card_code), 0);
+            sheet.addCell(new Label(0, 0, "Card Code"));
             for (int i = 0; i < cards.size(); i++) {
-                String code = cards.get(i).getCode();
+                String code = cards.get(i).getCardCode();
                 // Spaces are removed before writing, so "1234 5678" is written as "12345678".
                 code = code.replace(" ", "");
                 // Card i is written with index i + 1, after the header written with index 0.
-                sheet.a(new d_2(0, i+1, code));
+                sheet.addCell(new Label(0, i+1, code));
             }
-            workbook.h();
-            workbook.f();
+            workbook.write();
+            workbook.close();
             Toast.makeText(getApplication(), getString(R.string.data_exported) + " \"Documents/BBSCAN\"", Toast.LENGTH_LONG).show();
         }catch(Exception jwe){
             jwe.printStackTrace();
@@ -185,7 +185,7 @@ public class DataPreview extends AppCompatActivity {
         dialog.setMessage(R.string.file_name_exist);
 
         TextView text = new TextView(this);
-        text.setTextColor(a_2.d(DataPreview.this, android.R.color.black));
+        text.setTextColor(ContextCompat.getColor(DataPreview.this, android.R.color.black));
         text.setTextSize(2, 20);
         text.setTypeface(Typeface.DEFAULT_BOLD);
         LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -284,7 +284,7 @@ public class DataPreview extends AppCompatActivity {
             public void onClick(View v) {
                 // Anything other than PERMISSION_GRANTED goes through the permission flow.
                 // Otherwise the export dialog opens directly.
-                int permissionCheckWrite = a_2.a(DataPreview.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int permissionCheckWrite = ContextCompat.checkSelfPermission(DataPreview.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permissionCheckWrite != PackageManager.PERMISSION_GRANTED) {
                     checkStoragePermission();
                 } else {
@@ -305,7 +305,7 @@ public class DataPreview extends AppCompatActivity {
                 builder.setCancelable(false);
                 builder.setMessage(R.string.message_delete_all);
                 TextView text = new TextView(DataPreview.this);
-                text.setTextColor(a_2.d(DataPreview.this, android.R.color.black));
+                text.setTextColor(ContextCompat.getColor(DataPreview.this, android.R.color.black));
                 text.setTextSize(2, 20);
                 text.setTypeface(Typeface.DEFAULT_BOLD);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

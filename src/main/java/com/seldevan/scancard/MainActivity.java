@@ -167,8 +167,8 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
         // Purchase flags are read before any views exist, but they are only applied after
         // initViews, because showProUnlocked and showUpgradeOffer change buttons that initViews
         // looks up.
-        boolean isProPurchased = preferences.getBoolean(getString(R.string.key_check_pro));
-        boolean isRemoveAdsPurchased = preferences.getBoolean(getString(R.string.key_check_remove_ads_only));
+        boolean isProPurchased = preferences.getBooleanPref(getString(R.string.key_check_pro));
+        boolean isRemoveAdsPurchased = preferences.getBooleanPref(getString(R.string.key_check_remove_ads_only));
 
         setContentView(R.layout.activity_main);
 
@@ -187,12 +187,12 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
         if (isProPurchased) {
             showProUnlocked();
             Settings.vibrateEnabled = true;
-            MainBannerAds.getInstance().disableAds();
+            MainBannerAds.getInstance().hideBanner();
             disableReturnAds();
         } else if (isRemoveAdsPurchased) {
             Settings.autoSave = true;
             showUpgradeOffer();
-            MainBannerAds.getInstance().disableAds();
+            MainBannerAds.getInstance().hideBanner();
             disableReturnAds();
         } else {
             Settings.vibrateEnabled = false;
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
 
         Log.d(TAG, "onResume");
 
-        navigationView.u();
+        navigationView.setCentreButtonSelected();
 
         // The preview restarts only while no result is shown. While a result is visible, the
         // camera stays stopped until rescan, save or back.
@@ -249,13 +249,13 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
         }
         resumeSkipped = false;
 
-        scanResultNotifier.updatePrefs();
+        scanResultNotifier.init();
 
         // Settings may have changed in another screen, so the flags and length are reloaded on
         // every resume.
-        vibrateOnScan = preferences.getBoolean ("preferences_vibrate", true);
-        callInApp = preferences.getBoolean ("preferences_call_in_app", false);
-        digitCount = preferences.getInt (AppPreferences.lengthKey);
+        vibrateOnScan = preferences.getBooleanOr ("preferences_vibrate", true);
+        callInApp = preferences.getBooleanOr ("preferences_call_in_app", false);
+        digitCount = preferences.getIntPref (AppPreferences.lengthKey);
         updateStatusText ();
     }
 
@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
      * directly.
      */
     private void releaseAdResources() {
-        ExitDialogAds.getInstance().showExitDialog();
+        ExitDialogAds.getInstance().refresh();
     }
 
 
@@ -489,9 +489,9 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
 
     private void initPurchaseManager() {
 
-        MainBannerAds.getInstance().init(this);
-        InterstitialAdManager.getInstance().init(this);
-        ExitDialogAds.getInstance().init(this);
+        MainBannerAds.getInstance().loadBanners(this);
+        InterstitialAdManager.getInstance().loadAd(this);
+        ExitDialogAds.getInstance().createDialog(this);
 
 
     }
@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
      * Keeps ASCII digits and whitespace only. For example, "PIN: 1234 5678" becomes " 1234 5678",
      * and the caller trims it to "1234 5678".
      */
-    static String keepDigits (String input) {
+    public static String keepDigits (String input) {
         return input.replaceAll ("[^0-9\\s]", "");
     }
 
@@ -561,7 +561,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
      */
     private void clearResult () {
         resultView.setText ("");
-        Card.setCode ("");
+        Card.setLastScanned ("");
     }
 
     /**
@@ -633,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
      * -1 is treated as "length never chosen", which opens the picker dialog.
      */
     private void loadDigitCount () {
-        digitCount = preferences.getInt(AppPreferences.lengthKey);
+        digitCount = preferences.getIntPref(AppPreferences.lengthKey);
         if (digitCount == -1)
             showDigitPicker();
     }
@@ -701,7 +701,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
      */
     private boolean canShowAds (){
 
-        return InterstitialAdManager.getInstance().showAd();
+        return InterstitialAdManager.getInstance().showIfReady();
 
     }
 
@@ -710,7 +710,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
         // Settings.soundEnabled marks that an interstitial was already tried. Back tries at most
         // once before setting it.
         if (!Settings.soundEnabled) {
-            InterstitialAdManager.getInstance().showAd();
+            InterstitialAdManager.getInstance().showIfReady();
             Settings.soundEnabled = true;
         }
 
@@ -745,7 +745,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
      */
     void setDigitCount (int count) {
         digitCount = count;
-        preferences.putInt (AppPreferences.lengthKey, count);
+        preferences.setIntPref (AppPreferences.lengthKey, count);
         updateStatusText ();
     }
 
@@ -807,7 +807,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
                     String newPrefix = input.getText().toString();
                     prefixView.setText(newPrefix);
                     // A confirmed prefix is persisted at once, so later detections restore it.
-                    preferences.putString(prefixKey, newPrefix);
+                    preferences.setStringPref(prefixKey, newPrefix);
                 }
             });
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -861,7 +861,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
 
                     String newSuffix = input.getText().toString();
                     suffixView.setText(newSuffix);
-                    preferences.putString(suffixKey, newSuffix);
+                    preferences.setStringPref(suffixKey, newSuffix);
                 }
             });
 
@@ -880,7 +880,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
 
             // Spaces are removed before storing. A return of -1 is treated as failure, and the
             // result then stays on screen so the code is not lost.
-            if (dataStore.insertCard (resultView.getText().toString().replace (" ", "")) == -1L) {
+            if (dataStore.addCardCode (resultView.getText().toString().replace (" ", "")) == -1L) {
                 Toast.makeText(getApplicationContext(), R.string.an_error_occurred, Toast.LENGTH_SHORT).show();
             } else {
                 startCameraPreview();
@@ -895,8 +895,8 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
 
             // The call button also persists the current prefix and suffix, including an empty
             // prefix when the placeholder was shown.
-            preferences.putString(prefixKey, prefixString);
-            preferences.putString(suffixKey, suffixString);
+            preferences.setStringPref(prefixKey, prefixString);
+            preferences.setStringPref(suffixKey, suffixString);
 
             String rechargeString = prefixString + (resultView.getText().toString().replace(" ", "")) + suffixString;
 
@@ -1099,8 +1099,8 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
         suggestText.setVisibility(View.GONE);
         scanFromImageLayout.setVisibility(View.GONE);
 
-        final String loadPreFix = preferences.getString(prefixKey);
-        final String loadSufFix = preferences.getString(suffixKey);
+        final String loadPreFix = preferences.getStringPref(prefixKey);
+        final String loadSufFix = preferences.getStringPref(suffixKey);
 
 //        Restore the saved prefix and suffix, falling back to the defaults
 
@@ -1109,14 +1109,14 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
                 prefixView.setText(loadPreFix);
             } else {
                 prefixView.setText(preFix);
-                preferences.putString(prefixKey, preFix);
+                preferences.setStringPref(prefixKey, preFix);
             }
 
             if (!loadSufFix.isEmpty()) {
                 suffixView.setText(loadSufFix);
             } else {
                 suffixView.setText(sufFix);
-                preferences.putString(suffixKey, sufFix);
+                preferences.setStringPref(suffixKey, sufFix);
             }
         } else {
 //Any other language
@@ -1131,12 +1131,12 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
             } else {
                 // For other languages, the default suffix is stored on the first detection, so it
                 // is shown from the next detection on.
-                preferences.putString(suffixKey, getString(R.string.suffixToRecharge));
+                preferences.setStringPref(suffixKey, getString(R.string.suffixToRecharge));
             }
         }
 
         // Only digits and whitespace of the detected code are shown, trimmed at both ends.
-        resultView.setText(keepDigits(Card.getCode()).trim());
+        resultView.setText(keepDigits(Card.getLastScanned()).trim());
     }
 
     @Override
@@ -1152,21 +1152,21 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
         if (SignatureVerifier.verifyPurchase(publicKey, mPurchase.getOriginalJson(), mPurchase.getSignature())) {
             // Only the current pro SKU is handled here. The old pro SKU is recognised only when
             // purchases are restored.
-            if (mPurchase.getSku().equalsIgnoreCase(proSku)) {
+            if (mPurchase.getSkus().get(0).equalsIgnoreCase(proSku)) {
                 Settings.vibrateEnabled = true;
-                preferences.putBoolean(getString(R.string.key_check_pro), true);
+                preferences.setBooleanPref(getString(R.string.key_check_pro), true);
                 showProUnlocked();
 
                 introUpgradeLayout.setVisibility(View.GONE);
                 upgradeSuccessLayout.setVisibility(View.VISIBLE);
 
 //                    Update ads for Pro version
-                MainBannerAds.getInstance().disableAds();
+                MainBannerAds.getInstance().hideBanner();
                 disableReturnAds();
 
-            } else if (mPurchase.getSku().equalsIgnoreCase(removeAdsSku)) {
+            } else if (mPurchase.getSkus().get(0).equalsIgnoreCase(removeAdsSku)) {
                 Settings.autoSave = true;
-                preferences.putBoolean(getString(R.string.key_check_remove_ads_only), true);
+                preferences.setBooleanPref(getString(R.string.key_check_remove_ads_only), true);
                 // The upgrade offer stays visible after remove-ads, because pro can still be
                 // bought.
                 showUpgradeOffer();
@@ -1175,7 +1175,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
                 upgradeSuccessLayout.setVisibility(View.VISIBLE);
 
 //                    Update ads for Ads version
-                MainBannerAds.getInstance().disableAds();
+                MainBannerAds.getInstance().hideBanner();
                 disableReturnAds();
 
             }
@@ -1201,21 +1201,21 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
 
                 // Stops at the first verified pro or remove-ads entry, so the order of the list
                 // decides which tier is applied.
-                if (purchaseList.get(i).getSku().equals(proSku) ||
-                        purchaseList.get(i).getSku().equals(oldProSku)) {
+                if (purchaseList.get(i).getSkus().get(0).equals(proSku) ||
+                        purchaseList.get(i).getSkus().get(0).equals(oldProSku)) {
 
-                    preferences.putBoolean(getString(R.string.key_check_pro), true);
+                    preferences.setBooleanPref(getString(R.string.key_check_pro), true);
                     showProUnlocked();
                     Settings.vibrateEnabled = true;
-                    MainBannerAds.getInstance().disableAds();
+                    MainBannerAds.getInstance().hideBanner();
                     disableReturnAds();
                     break;
 
-                } else if (purchaseList.get(i).getSku().equals(removeAdsSku)) {
-                    preferences.putBoolean(getString(R.string.key_check_remove_ads_only), true);
+                } else if (purchaseList.get(i).getSkus().get(0).equals(removeAdsSku)) {
+                    preferences.setBooleanPref(getString(R.string.key_check_remove_ads_only), true);
                     showUpgradeOffer();
                     Settings.autoSave = true;
-                    MainBannerAds.getInstance().disableAds();
+                    MainBannerAds.getInstance().hideBanner();
                     disableReturnAds();
                     break;
                 }
@@ -1223,10 +1223,10 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
         } else {
             Settings.vibrateEnabled = false;
             Settings.autoSave = false;
-            preferences.putBoolean(getString(R.string.key_check_pro), false);
-            preferences.putBoolean(getString(R.string.key_check_remove_ads_only), false);
+            preferences.setBooleanPref(getString(R.string.key_check_pro), false);
+            preferences.setBooleanPref(getString(R.string.key_check_remove_ads_only), false);
             showUpgradeOffer();
-            MainBannerAds.getInstance().enableAds();
+            MainBannerAds.getInstance().showBanner();
             enableReturnAds();
         }
 
@@ -1243,7 +1243,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
             //
         }
 
-        ExitDialogAds.getInstance().destroy();
+        ExitDialogAds.getInstance().dismissDialog();
 
         super.onDestroy();
     }

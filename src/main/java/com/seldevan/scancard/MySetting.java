@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.seldevan.scancard.ads.InterstitialAdHelper;
 import com.seldevan.scancard.ads.SettingBannerAds;
@@ -25,7 +25,8 @@ import com.seldevan.scancard.billing.ScanOption;
 import com.seldevan.scancard.billing.Settings;
 import com.seldevan.scancard.billing.SettingsAdapter;
 import com.luseen.spacenavigation.SpaceNavigationView;
-import com.luseen.spacenavigation.l;
+import com.luseen.spacenavigation.SpaceItem;
+import com.luseen.spacenavigation.SpaceOnClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,18 +58,18 @@ public class MySetting extends AppCompatActivity {
         ScanOption scanOptionVibrate = new ScanOption();
         // Defaults when unset: vibrate and beep on, call in app off.
         scanOptionVibrate.setChecked(preferences.getBoolean("preferences_vibrate", true));
-        scanOptionVibrate.setTitle(getString(R.string.vibrate));
+        scanOptionVibrate.setLabel(getString(R.string.vibrate));
         items.add(scanOptionVibrate);
 
         ScanOption scanOptionSound = new ScanOption();
         scanOptionSound.setChecked(preferences.getBoolean("preferences_play_beep", true));
-        scanOptionSound.setTitle(getString(R.string.beep));
+        scanOptionSound.setLabel(getString(R.string.beep));
         items.add(scanOptionSound);
 
         // Preference for call in app
         ScanOption scanOptionCallInApp = new ScanOption();
         scanOptionCallInApp.setChecked(preferences.getBoolean("preferences_call_in_app", false));
-        scanOptionCallInApp.setTitle(getString(R.string.call_in_app) + "\n" + getString(R.string.will_use_sim_outgoing_calls));
+        scanOptionCallInApp.setLabel(getString(R.string.call_in_app) + "\n" + getString(R.string.will_use_sim_outgoing_calls));
         items.add(scanOptionCallInApp);
 
         items.add(getString(R.string.options_for_pro_version));
@@ -78,7 +79,7 @@ public class MySetting extends AppCompatActivity {
         // Default true here matches the default DataPreview uses when reading the same key.
         boolean checked = preferences.getBoolean("preferences_auto_generate_filename_excel", true);
         scanOptionFileNameToExcel.setChecked(checked);
-        scanOptionFileNameToExcel.setTitle(getString(R.string.auto_generate_filename_excel));
+        scanOptionFileNameToExcel.setLabel(getString(R.string.auto_generate_filename_excel));
         // Both options below are enabled only while Settings.vibrateEnabled is true. Their checked
         // state is still read from preferences.
         if (Settings.vibrateEnabled) {
@@ -92,7 +93,7 @@ public class MySetting extends AppCompatActivity {
         ScanOption scanOptionWriteOverride = new ScanOption();
         checked = preferences.getBoolean("preferences_write_override", false);
         scanOptionWriteOverride.setChecked(checked);
-        scanOptionWriteOverride.setTitle(getString(R.string.write_override_if_exist));
+        scanOptionWriteOverride.setLabel(getString(R.string.write_override_if_exist));
         if (Settings.vibrateEnabled) {
             scanOptionWriteOverride.setEnabled(true);
         } else {
@@ -142,18 +143,18 @@ public class MySetting extends AppCompatActivity {
 
     private void setupNavigation(Bundle savedInstanceState) {
         SpaceNavigationView spaceNavigationView = (SpaceNavigationView) findViewById(R.id.space);
-        spaceNavigationView.m(savedInstanceState);
-        spaceNavigationView.f(new com.luseen.spacenavigation.k(getResources().getString(R.string.utilities), R.drawable.icon_tool));
-        spaceNavigationView.f(new com.luseen.spacenavigation.k(getResources().getString(R.string.settings), R.drawable.icon_setting));
+        spaceNavigationView.initWithSaveInstanceState(savedInstanceState);
+        spaceNavigationView.addSpaceItem(new SpaceItem(getResources().getString(R.string.utilities), R.drawable.icon_tool));
+        spaceNavigationView.addSpaceItem(new SpaceItem(getResources().getString(R.string.settings), R.drawable.icon_setting));
         spaceNavigationView.setBackgroundColor(Color.WHITE);
         spaceNavigationView.setCentreButtonIcon(R.drawable.icon_home);
         spaceNavigationView.setCentreButtonColor(getResources().getColor(R.color.colorPrimary));
-        spaceNavigationView.i(1);
+        spaceNavigationView.changeCurrentItem(1);
         spaceNavigationView.setInActiveCentreButtonIconColor(Color.WHITE);
 
-        spaceNavigationView.setSpaceOnClickListener(new l() {
+        spaceNavigationView.setSpaceOnClickListener(new SpaceOnClickListener() {
             @Override
-            public void a(int itemIndex, String itemName) {
+            public void onItemClick(int itemIndex, String itemName) {
                 // Index 0 opens ToolActivity and closes this screen. Once the counter has reached
                 // three, it is reset to 0 and an interstitial is shown if ready.
                 if (itemIndex == 0){
@@ -173,14 +174,14 @@ public class MySetting extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onCentreButtonClick() {
                 // This callback also adds one to the shared counter before closing.
                 Settings.numberLength +=1;
                 finish();
             }
 
             @Override
-            public void c(int itemIndex, String itemName) {
+            public void onItemReselected(int itemIndex, String itemName) {
             }
         });
     }
@@ -212,14 +213,14 @@ public class MySetting extends AppCompatActivity {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(a_2.d(this, R.color.black));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.black));
         }
 
         SettingBannerAds.getInstance().loadBanners(this);
         // Load an interstitial once the screen counter reaches three
         Settings.numberLength +=1;
         if (Settings.numberLength >= 3) {
-            InterstitialAdHelper.getInstance().loadAd3(this);
+            InterstitialAdHelper.getInstance().loadAd(this);
         }
     }
 

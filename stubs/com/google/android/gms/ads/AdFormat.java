@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads SDK (not served here).
+package com.google.android.gms.ads;
+
+public enum AdFormat {
+    INTERSTITIAL,
+    REWARDED
+}
