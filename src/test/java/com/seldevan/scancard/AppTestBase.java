@@ -12,6 +12,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferByte;
 import java.util.function.BooleanSupplier;
 
 /** Device set-up shared by the tests: a media player that plays the beep, fresh process state. */
@@ -48,5 +53,27 @@ public abstract class AppTestBase {
             Thread.sleep(50);
             idle();
         }
+    }
+
+    /** A 640x480 grayscale picture of the text, black on white, as a card photo would give. */
+    static BufferedImage printed(String text) {
+        BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_BYTE_GRAY);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 640, 480);
+        g.setColor(Color.BLACK);
+        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 32));
+        g.drawString(text, 60, 240);
+        g.dispose();
+        return image;
+    }
+
+    /** The picture as an NV21 camera frame: its luminance plane, then neutral chroma. */
+    static byte[] nv21(BufferedImage image) {
+        byte[] luminance = ((DataBufferByte) image.getRaster().getDataBuffer()).getData();
+        byte[] frame = new byte[luminance.length * 3 / 2];
+        System.arraycopy(luminance, 0, frame, 0, luminance.length);
+        java.util.Arrays.fill(frame, luminance.length, frame.length, (byte) 128);
+        return frame;
     }
 }
