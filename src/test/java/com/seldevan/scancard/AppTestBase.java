@@ -3,7 +3,10 @@ package com.seldevan.scancard;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.seldevan.scancard.billing.Settings;
 
@@ -17,6 +20,7 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferByte;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Device set-up shared by the tests: a media player that plays the beep, fresh process state. */
@@ -41,6 +45,14 @@ public abstract class AppTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /** Taps the bottom bar's item of that name and returns the screen it starts, if any. */
+    static Intent tapNavItem(Activity activity, int name) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.findViewById(R.id.space).findViewsWithText(found, activity.getString(name), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     static void idle() {
