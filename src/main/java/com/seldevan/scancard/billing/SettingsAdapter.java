@@ -207,6 +207,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 checkHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        option.setChecked(isChecked);
                         // The preference key is chosen from the label text: beep and vibrate must
                         // match in full, ignoring case, and the other three only need to contain
                         // their resource string. The first match wins, and a label that matches
