@@ -76,15 +76,16 @@ public class AdSignalCollector implements SignalSource {
       Map<String, SignalEntry> result = store.getEntries();
       for (Map.Entry<String, SignalEntry> entry : result.entrySet()) {
         SignalEntry signalEntry = entry.getValue();
-        signals.put(signalEntry.getAdUnitId(), signalEntry.getSignal());
         // When several entries carry an error, only the one met last while iterating the store is
         // kept.
         if (signalEntry.getErrorMessage() != null) {
           signalError = signalEntry.getErrorMessage();
+        } else {
+          signals.put(signalEntry.getAdUnitId(), signalEntry.getSignal());
         }
       }
-      // Every stored entry is put into the map, even one carrying an error, so any stored entry
-      // sends the collected branch.
+      // Only entries without an error are put into the map, so the failure is reported when every
+      // entry failed.
       if (signals.size() > 0) {
         JSONObject signalValues = new JSONObject(signals);
         listener.onSignalsCollected(signalValues.toString());

@@ -55,7 +55,7 @@ public class DataPreview extends AppCompatActivity {
 
     AppPreferences preferences;
 
-    ArrayList<Card> cards;
+    ArrayList<Card> cards = new ArrayList<>();
     ImageButton exitButton, saveButton, deleteAllButton;
     CardListAdapter adapter;
 
@@ -143,10 +143,11 @@ public class DataPreview extends AppCompatActivity {
     }
 
     private void exportToExcel(File file) {
+        WritableWorkbook workbook = null;
         try {
             WorkbookSettings wo = new WorkbookSettings();
             wo.setLocale(new Locale("en", "EN"));
-            WritableWorkbook workbook = Workbook.createWorkbook(file, wo);
+            workbook = Workbook.createWorkbook(file, wo);
             WritableSheet sheet = workbook.createSheet(getString(R.string.list_card_code), 0);
             sheet.addCell(new Label(0, 0, "Card Code"));
             for (int i = 0; i < cards.size(); i++) {
@@ -161,6 +162,12 @@ public class DataPreview extends AppCompatActivity {
             Toast.makeText(getApplication(), getString(R.string.data_exported) + " \"Documents/BBSCAN\"", Toast.LENGTH_LONG).show();
         }catch(Exception jwe){
             jwe.printStackTrace();
+            Toast.makeText(getApplication(), R.string.an_error_occurred, Toast.LENGTH_SHORT).show();
+            try {
+                if (workbook != null) workbook.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -1250,7 +1250,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
 
     @Override
     public void onRequestPermissionsResult(int requas, String[] pass, int[] granted) {
-        // Both branches pass unrelated codes to super.
+        // Only codes of neither request are passed to super.
         if (requas == CAMERA_PERMISSION_REQUEST) {
             Log.i(TAG, "Received response for Camera permission request.");
 
@@ -1267,11 +1267,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
                 showCameraPermissionRationale();
             }
 
-        } else {
-            super.onRequestPermissionsResult(requas, pass, granted);
-        }
-
-        if (requas == CALL_PERMISSION_REQUEST) {
+        } else if (requas == CALL_PERMISSION_REQUEST) {
             Log.i(TAG, "Received response for CALL_PHONE permission request.");
 
             // Check if the only required permission has been granted

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import ads.mediation.bidding.adapter.common.signals.SignalCallback;
 import ads.signal.AdSignalCollector;
+import ads.signal.SignalEntry;
 import ads.signal.SignalStore;
 
 import com.seldevan.scancard.billing.AppPreferences;
@@ -49,18 +50,27 @@ public class AdsTest extends AppTestBase {
     }
 
     @Test
-    public void signalsOfAllPlacementsComeInOneAnswer() throws Exception {
+    public void failedPlacementsAreLeftOutOfTheSignals() throws Exception {
         new AdSignalCollector(new SignalStore()).collectSignals(RuntimeEnvironment.getApplication(),
                 new String[]{"interstitial_a", "interstitial_b"}, new String[]{"rewarded"}, callback);
-        assertTrue(collected.isEmpty());
+        assertTrue(failed.isEmpty());
 
         idle();
-        // With no ad service every answer carries an error; the ids are reported all the same.
+        // With no ad service every answer carries an error: one failure, no empty signals.
+        assertTrue(collected.isEmpty());
+        assertEquals(1, failed.size());
+
+        // A signal the store already holds is reported alone, keyed by its placement id.
+        SignalStore store = new SignalStore();
+        SignalEntry kept = new SignalEntry("banner");
+        kept.setSignal("query");
+        store.putEntry("banner", kept);
+        new AdSignalCollector(store).collectSignals(RuntimeEnvironment.getApplication(),
+                new String[]{"interstitial_a"}, new String[0], callback);
+        idle();
         assertEquals(1, collected.size());
-        assertTrue(failed.isEmpty());
-        JSONObject signals = new JSONObject(collected.get(0));
-        assertEquals(3, signals.length());
-        assertTrue(signals.has("interstitial_a") && signals.has("interstitial_b") && signals.has("rewarded"));
+        assertEquals("query", new JSONObject(collected.get(0)).getString("banner"));
+        assertEquals(1, new JSONObject(collected.get(0)).length());
     }
 
     @Test

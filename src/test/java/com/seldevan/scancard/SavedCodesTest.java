@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -130,6 +131,17 @@ public class SavedCodesTest extends AppTestBase {
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(preview.getString(R.string.no_read_storage_permission),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void buttonsTappedBeforeTheListLoadsDeleteNothing() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        preview = Robolectric.buildActivity(DataPreview.class).setup().get();
+        preview.findViewById(R.id.btnDeleteAll).performClick();
+        tapExport();
+        assertEquals(preview.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, rowsInTable());
     }
 
     @Test

@@ -119,6 +119,18 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void aRowRecycledForAnotherToggleKeepsItsState() {
+        // One checkbox row bound to Vibrate (on), then to Call in app (off), then to Vibrate again.
+        RecyclerView.Adapter adapter = rows().getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rows(), 3);
+        adapter.bindViewHolder(holder, 3);
+        adapter.bindViewHolder(holder, 5);
+        adapter.bindViewHolder(holder, 3);
+        assertTrue(((CheckBox) holder.itemView).isChecked());
+        assertTrue(stored("preferences_vibrate"));
+    }
+
+    @Test
     public void prefixFieldStoresWithoutSpaces() {
         ((EditText) settings.findViewById(R.id.txtPrefixInSettings)).setText("*1 00*");
         assertEquals("*100*", new AppPreferences(settings).getStringPref("PREFIX_RECHARGE"));

@@ -200,6 +200,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ScanOption option = (ScanOption) items.get(position);
                 final CheckBoxHolder checkHolder = (CheckBoxHolder) holder;
                 checkHolder.checkBox.setText(option.getLabel());
+                // The listener of the row's earlier option must not see the new state.
+                checkHolder.checkBox.setOnCheckedChangeListener(null);
                 checkHolder.checkBox.setChecked(option.isChecked());
                 checkHolder.checkBox.setEnabled(option.isEnabled());
                 // The listener is set again on every bind, so a recycled checkbox writes to the
@@ -348,10 +350,10 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public void afterTextChanged(Editable editable) {
             // One watcher serves both fields, so the changed text is matched to a field by
-            // comparing hash codes. Spaces are stripped before each value is saved.
-            if (editable.hashCode() == prefixField.getText().hashCode())
+            // identity. Spaces are stripped before each value is saved.
+            if (editable == prefixField.getText())
                 store.setStringPref(prefixKey, prefixField.getText().toString().replace(" ", ""));
-            else if (editable.hashCode() == suffixField.getText().hashCode())
+            else if (editable == suffixField.getText())
                 store.setStringPref(suffixKey, suffixField.getText().toString().replace(" ", ""));
         }
     }
