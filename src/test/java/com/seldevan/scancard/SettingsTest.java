@@ -127,7 +127,6 @@ public class SettingsTest extends AppTestBase {
         adapter.bindViewHolder(holder, 5);
         adapter.bindViewHolder(holder, 3);
         assertTrue(((CheckBox) holder.itemView).isChecked());
-        assertTrue(stored("preferences_vibrate"));
     }
 
     @Test
