@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
                             startActivity(intent);
                             if (canShowAds()) {
                                 navigatedToSettings = true;
-                                Settings.soundEnabled = true;
+                                Settings.interstitialTried = true;
                             }
                             break;
 
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
                             startActivity(intent2);
                             if (canShowAds()) {
                                 navigatedToSettings = true;
-                                Settings.soundEnabled = true;
+                                Settings.interstitialTried = true;
                             }
                             break;
                     }
@@ -466,7 +466,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
 
             @Override
             public void onCentreButtonClick() {
-                Settings.numberLength ++;
+                Settings.navigationCount ++;
             }
 
             @Override
@@ -707,11 +707,11 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
 
     @Override
     public void onBackPressed() {
-        // Settings.soundEnabled marks that an interstitial was already tried. Back tries at most
-        // once before setting it.
-        if (!Settings.soundEnabled) {
+        // Settings.interstitialTried marks that an interstitial was already tried. Back tries at
+        // most once before setting it.
+        if (!Settings.interstitialTried) {
             InterstitialAdManager.getInstance().showIfReady();
-            Settings.soundEnabled = true;
+            Settings.interstitialTried = true;
         }
 
         // With no result shown, back goes to the exit dialog. With a result shown, back returns to

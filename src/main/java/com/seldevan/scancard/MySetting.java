@@ -158,9 +158,9 @@ public class MySetting extends AppCompatActivity {
                 // Index 0 opens ToolActivity and closes this screen. Once the counter has reached
                 // three, it is reset to 0 and an interstitial is shown if ready.
                 if (itemIndex == 0){
-                    if (Settings.numberLength >= 3) {
-                        Settings.numberLength = 0;
-                        Settings.soundEnabled = true;
+                    if (Settings.navigationCount >= 3) {
+                        Settings.navigationCount = 0;
+                        Settings.interstitialTried = true;
                         Intent toolActivity = new Intent(getApplicationContext(), ToolActivity.class);
                         startActivity(toolActivity);
                         InterstitialAdHelper.getInstance().showIfReady();
@@ -176,7 +176,7 @@ public class MySetting extends AppCompatActivity {
             @Override
             public void onCentreButtonClick() {
                 // This callback also adds one to the shared counter before closing.
-                Settings.numberLength +=1;
+                Settings.navigationCount +=1;
                 finish();
             }
 
@@ -218,8 +218,8 @@ public class MySetting extends AppCompatActivity {
 
         SettingBannerAds.getInstance().loadBanners(this);
         // Load an interstitial once the screen counter reaches three
-        Settings.numberLength +=1;
-        if (Settings.numberLength >= 3) {
+        Settings.navigationCount +=1;
+        if (Settings.navigationCount >= 3) {
             InterstitialAdHelper.getInstance().loadAd(this);
         }
     }

@@ -64,9 +64,9 @@ public class ToolActivity extends AppCompatActivity {
                 // Index 1 opens MySetting and closes this screen. Once the counter has reached
                 // three, it is reset to 0 and an interstitial is shown if ready.
                 if (itemIndex == 1) {
-                    if (Settings.numberLength >= 3) {
-                        Settings.numberLength = 0;
-                        Settings.soundEnabled = true;
+                    if (Settings.navigationCount >= 3) {
+                        Settings.navigationCount = 0;
+                        Settings.interstitialTried = true;
                         startActivity(new Intent(getApplicationContext(), MySetting.class));
                         InterstitialAdController.getInstance().showIfReady();
                     } else {
@@ -78,7 +78,7 @@ public class ToolActivity extends AppCompatActivity {
 
             @Override
             public void onCentreButtonClick() {
-                Settings.numberLength += 1;
+                Settings.navigationCount += 1;
                 finish();
             }
 
@@ -100,8 +100,8 @@ public class ToolActivity extends AppCompatActivity {
 
         ToolBannerAds.getInstance().loadBanners(this);
         // Load an interstitial once the screen counter reaches three
-        Settings.numberLength += 1;
-        if (Settings.numberLength >= 3) {
+        Settings.navigationCount += 1;
+        if (Settings.navigationCount >= 3) {
             InterstitialAdController.getInstance().loadAd(this);
         }
     }

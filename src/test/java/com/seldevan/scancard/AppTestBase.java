@@ -29,9 +29,9 @@ public abstract class AppTestBase {
     @Before
     public void setUpDevice() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        Settings.numberLength = 0;
+        Settings.navigationCount = 0;
         Settings.autoSave = false;
-        Settings.soundEnabled = false;
+        Settings.interstitialTried = false;
         Settings.vibrateEnabled = false;
     }
 

@@ -6,8 +6,8 @@ package com.seldevan.scancard.billing;
  */
 public class Settings 
 {
-	public static int numberLength						 = 0;
+	public static int navigationCount                    = 0;
 	public static boolean autoSave                       = false;
-	public static boolean soundEnabled                   = false;
+	public static boolean interstitialTried              = false;
 	public static boolean vibrateEnabled                 = false;
 }
