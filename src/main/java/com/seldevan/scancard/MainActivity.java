@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -118,8 +120,8 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
      * Default prefix and suffix from resources. They are used and persisted only when the device
      * language is Vietnamese.
      */
-    private static String preFix;
-    private static String sufFix;
+    private static String defaultPrefix;
+    private static String defaultSuffix;
 
 //    Data storing
     CardDatabaseHelper dataStore = new CardDatabaseHelper(this);
@@ -141,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
      * Becomes true once an ad has been shown through the navigation bar. After that, navigation
      * opens screens without trying another ad.
      */
-    boolean navigatedToSettings = false;
+    boolean navigationAdShown = false;
 
 //    Some features
     static String language = "";
@@ -174,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
 
         initViews(savedInstanceState);
 
-        initPurchaseManager();
+        loadAds();
 
 //        init purchase keys
         oldProSku = getString(R.string.upgrade_pro_version_item_old);
@@ -300,8 +302,8 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
      * Back on the scan screen opens the exit dialog from ExitDialogAds rather than finishing
      * directly.
      */
-    private void releaseAdResources() {
-        ExitDialogAds.getInstance().refresh();
+    private void showExitDialog() {
+        ExitDialogAds.getInstance().showExitDialog();
     }
 
 
@@ -313,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
 
         if (cameraSource == null) {
             cameraSource = new CameraSource(this, graphicOverlay);
-            cameraSource.setFacing(0);
+            cameraSource.setFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
         }
         cameraSource.setFrameProcessor(new ScanProcessor(this));
 
@@ -326,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
     /**
      * Any failure to vibrate is ignored, so scanning is not interrupted.
      */
-    private void vibrate2() {
+    private void vibrate() {
         try {
             Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             v.vibrate(100);
@@ -390,8 +392,8 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
         prefixView = (TextView) findViewById(R.id.txtPrefix);
         resultView = (TextView) findViewById(R.id.txtResult);
         suffixView = (TextView) findViewById(R.id.txtSuffix);
-        preFix = getResources().getString(R.string.prefixToRecharge);
-        sufFix = getResources().getString(R.string.suffixToRecharge);
+        defaultPrefix = getResources().getString(R.string.prefixToRecharge);
+        defaultSuffix = getResources().getString(R.string.suffixToRecharge);
         cameraPreview = findViewById(R.id.camera_source_preview);
         if (cameraPreview == null) {
             Log.d(TAG, "Preview is null");
@@ -422,17 +424,17 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
         navigationView.setActiveCentreButtonBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
         // Each tap on a side item tries to show an interstitial. Once one is shown,
-        // navigatedToSettings stops further attempts for this activity.
+        // navigationAdShown stops further attempts for this activity.
         navigationView.setSpaceOnClickListener(new SpaceOnClickListener() {
             @Override
             public void onItemClick(int i, String s) {
-                if (!navigatedToSettings) {
+                if (!navigationAdShown) {
                     switch (i) {
                         case 0:
                             Intent intent = new Intent(getApplicationContext(), ToolActivity.class);
                             startActivity(intent);
                             if (canShowAds()) {
-                                navigatedToSettings = true;
+                                navigationAdShown = true;
                                 Settings.interstitialTried = true;
                             }
                             break;
@@ -441,7 +443,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
                             Intent intent2 = new Intent(getApplicationContext(), MySetting.class);
                             startActivity(intent2);
                             if (canShowAds()) {
-                                navigatedToSettings = true;
+                                navigationAdShown = true;
                                 Settings.interstitialTried = true;
                             }
                             break;
@@ -487,7 +489,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
 
     }
 
-    private void initPurchaseManager() {
+    private void loadAds() {
 
         MainBannerAds.getInstance().loadBanners(this);
         InterstitialAdManager.getInstance().loadAd(this);
@@ -717,7 +719,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
         // With no result shown, back goes to the exit dialog. With a result shown, back returns to
         // the scanner instead of leaving.
         if (resultLayout == null || resultLayout.getVisibility() != View.VISIBLE) {
-            releaseAdResources();
+            showExitDialog();
 
 
         } else {
@@ -791,7 +793,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
         else if (view.getId() == R.id.txtPrefix) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             final EditText input = new EditText(getApplicationContext());
-            input.setInputType(12307);
+            input.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             input.setMaxLines(1);
             input.setTextColor(Color.BLACK);
             input.setSingleLine();
@@ -819,7 +821,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
         else if (view.getId() == R.id.txtResult) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             final EditText input = new EditText(getApplicationContext());
-            input.setInputType(12307);
+            input.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             input.setMaxLines(1);
             input.setSingleLine();
             input.setTextColor(Color.BLACK);
@@ -847,7 +849,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
         else if (view.getId() == R.id.txtSuffix) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             final EditText input = new EditText(getApplicationContext());
-            input.setInputType(12307);
+            input.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             input.setMaxLines(1);
             input.setSingleLine();
             input.setTextColor(Color.BLACK);
@@ -930,9 +932,9 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
         }
         else if (view.getId() == R.id.btnUpgradeToPro) {
                 View dialogView = LayoutInflater.from(this).inflate(R.layout.intro_upgrade_pro_dialog, null);
-                final Dialog d = new Dialog(this, R.style.DialogUpgradeTheme);
-                d.setContentView(dialogView);
-                d.setCancelable(false);
+                final Dialog upgradeDialog = new Dialog(this, R.style.DialogUpgradeTheme);
+                upgradeDialog.setContentView(dialogView);
+                upgradeDialog.setCancelable(false);
 
                 // These layouts are kept in fields because onPurchaseVerified switches them. That
                 // callback relies on this dialog having been opened first.
@@ -940,24 +942,24 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
                 upgradeSuccessLayout = dialogView.findViewById(R.id.llUpgradeSuccess);
 
                 Button closeButton = dialogView.findViewById(R.id.btnCloseUpgradeDialog);
-                closeButton.setOnClickListener(v -> { d.dismiss(); });
+                closeButton.setOnClickListener(v -> { upgradeDialog.dismiss(); });
 
                 Button cancelButton = dialogView.findViewById(R.id.btnCancelUpgrade);
                 Button removeAdsOnlyButton = dialogView.findViewById(R.id.btnRemoveAdsOnly);
                 Button upgradeButton = dialogView.findViewById(R.id.btnUpgradePro);
-                TextView or_TextView = dialogView.findViewById(R.id.tvOr);
+                TextView orText = dialogView.findViewById(R.id.tvOr);
 
                 // Settings.autoSave is set once remove-ads is owned, so that option and its "or"
                 // label are hidden.
                 if (Settings.autoSave) {
                     removeAdsOnlyButton.setVisibility(View.GONE);
-                    or_TextView.setVisibility(View.GONE);
+                    orText.setVisibility(View.GONE);
                 }
 
                 removeAdsOnlyButton.setOnClickListener(view2 -> { purchaseRemoveAds(view2); });
-                cancelButton.setOnClickListener(view1 -> { d.dismiss(); });
+                cancelButton.setOnClickListener(view1 -> { upgradeDialog.dismiss(); });
                 upgradeButton.setOnClickListener(view3 -> {  purchasePro(view3); });
-                d.show();
+                upgradeDialog.show();
             } else if (view.getId() == R.id.btnDataPreview) {
                 Intent intent = new Intent(MainActivity.this, DataPreview.class);
                 startActivity(intent);
@@ -1075,7 +1077,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
         cameraPreview.stop();
         scanResultNotifier.playBeep();
         if (vibrateOnScan) {
-            vibrate2();
+            vibrate();
         }
         graphicOverlay.setLaserEnabled (false);
         resultLayout.setVisibility(View.VISIBLE);
@@ -1099,35 +1101,35 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
         suggestText.setVisibility(View.GONE);
         scanFromImageLayout.setVisibility(View.GONE);
 
-        final String loadPreFix = preferences.getStringPref(prefixKey);
-        final String loadSufFix = preferences.getStringPref(suffixKey);
+        final String savedPrefix = preferences.getStringPref(prefixKey);
+        final String savedSuffix = preferences.getStringPref(suffixKey);
 
 //        Restore the saved prefix and suffix, falling back to the defaults
 
         if (language.equalsIgnoreCase("vi")) {
-            if (!loadPreFix.isEmpty()) {
-                prefixView.setText(loadPreFix);
+            if (!savedPrefix.isEmpty()) {
+                prefixView.setText(savedPrefix);
             } else {
-                prefixView.setText(preFix);
-                preferences.setStringPref(prefixKey, preFix);
+                prefixView.setText(defaultPrefix);
+                preferences.setStringPref(prefixKey, defaultPrefix);
             }
 
-            if (!loadSufFix.isEmpty()) {
-                suffixView.setText(loadSufFix);
+            if (!savedSuffix.isEmpty()) {
+                suffixView.setText(savedSuffix);
             } else {
-                suffixView.setText(sufFix);
-                preferences.setStringPref(suffixKey, sufFix);
+                suffixView.setText(defaultSuffix);
+                preferences.setStringPref(suffixKey, defaultSuffix);
             }
         } else {
 //Any other language
-            if (!loadPreFix.isEmpty()) {
-                prefixView.setText(loadPreFix);
+            if (!savedPrefix.isEmpty()) {
+                prefixView.setText(savedPrefix);
             } else {
                 prefixView.setText("...");
             }
 
-            if (!loadSufFix.isEmpty()) {
-                suffixView.setText(loadSufFix);
+            if (!savedSuffix.isEmpty()) {
+                suffixView.setText(savedSuffix);
             } else {
                 // For other languages, the default suffix is stored on the first detection, so it
                 // is shown from the next detection on.
@@ -1249,13 +1251,13 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
     }
 
     @Override
-    public void onRequestPermissionsResult(int requas, String[] pass, int[] granted) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only codes of neither request are passed to super.
-        if (requas == CAMERA_PERMISSION_REQUEST) {
+        if (requestCode == CAMERA_PERMISSION_REQUEST) {
             Log.i(TAG, "Received response for Camera permission request.");
 
             // Check if the only required permission has been granted
-            if (granted.length == 1 && granted[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Camera permission has been granted, preview can be displayed
                 Log.i(TAG, "CAMERA permission has now been granted. Showing preview.");
                 // startCamera must run before startCameraPreview, because the preview does nothing
@@ -1267,11 +1269,11 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
                 showCameraPermissionRationale();
             }
 
-        } else if (requas == CALL_PERMISSION_REQUEST) {
+        } else if (requestCode == CALL_PERMISSION_REQUEST) {
             Log.i(TAG, "Received response for CALL_PHONE permission request.");
 
             // Check if the only required permission has been granted
-            if (granted.length == 1 && granted[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.i(TAG, "CALL PHONE permission has now been granted. Showing preview.");
             } else {
                 Log.i(TAG, "CALL PHONE permission was NOT granted.");
@@ -1279,7 +1281,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
             }
 
         } else {
-            super.onRequestPermissionsResult(requas, pass, granted);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

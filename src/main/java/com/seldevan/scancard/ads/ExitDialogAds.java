@@ -56,7 +56,7 @@ public class ExitDialogAds {
 
     /**
      * Builds a new dialog and banner for this activity, replacing any from an earlier call. It
-     * must run before refresh(), which uses mrecBanner and cardView.
+     * must run before showExitDialog(), which uses mrecBanner and cardView.
      */
     public void createDialog(Activity activity) {
         this.activity = activity;
@@ -82,7 +82,7 @@ public class ExitDialogAds {
     /**
      * The banner card is hidden whenever either Settings flag is set.
      */
-    public void refresh() {
+    public void showExitDialog() {
         if (Settings.vibrateEnabled || Settings.autoSave) {
             mrecBanner.hideBanner();
             cardView.setVisibility(View.GONE);
