@@ -273,13 +273,13 @@ public class DataPreview extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data_preview);
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         database = new CardDatabaseHelper(this);
         preferences = new AppPreferences(this);
-        countText = (TextView) findViewById(R.id.count_card_code);
-        exitButton = (ImageButton) findViewById(R.id.btnExitDataPreview);
-        saveButton = (ImageButton) findViewById(R.id.btnSaveToExcel);
-        deleteAllButton = (ImageButton) findViewById(R.id.btnDeleteAll);
+        countText = findViewById(R.id.count_card_code);
+        exitButton = findViewById(R.id.btnExitDataPreview);
+        saveButton = findViewById(R.id.btnSaveToExcel);
+        deleteAllButton = findViewById(R.id.btnDeleteAll);
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
 //        Load the network operator name
         loadOperatorName();
 
-        scanFromImageText = (TextView) findViewById(R.id.tvScanFromImage);
+        scanFromImageText = findViewById(R.id.tvScanFromImage);
         // Returns false so the touch is not consumed and the click listener on the same view still
         // fires.
         scanFromImageText.setOnTouchListener(new View.OnTouchListener() {
@@ -370,28 +370,28 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
          });
 
 
-        flashButton = (ImageButton) findViewById(R.id.btnFlash);
-        scanImageButton = (ImageView) findViewById(R.id.btnScanFromImage);
-        reScanButton = (ImageButton) findViewById(R.id.btnReScan);
-        callButton = (ImageButton) findViewById(R.id.btnCallToRecharge);
-        copyButton = (ImageButton) findViewById(R.id.btnCopy);
-        saveButton = (ImageButton) findViewById(R.id.btnSaveToDataPreview);
-        upgradeButton = (ImageButton) findViewById(R.id.btnUpgradeToPro);
-        dataPreviewButton = (ImageButton) findViewById(R.id.btnDataPreview);
+        flashButton = findViewById(R.id.btnFlash);
+        scanImageButton = findViewById(R.id.btnScanFromImage);
+        reScanButton = findViewById(R.id.btnReScan);
+        callButton = findViewById(R.id.btnCallToRecharge);
+        copyButton = findViewById(R.id.btnCopy);
+        saveButton = findViewById(R.id.btnSaveToDataPreview);
+        upgradeButton = findViewById(R.id.btnUpgradeToPro);
+        dataPreviewButton = findViewById(R.id.btnDataPreview);
 
-        statusText = (TextView) findViewById(R.id.txtStatusOnTop);
+        statusText = findViewById(R.id.txtStatusOnTop);
         statusText.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink));
-        suggestText = (TextView) findViewById(R.id.txtSuggest);
+        suggestText = findViewById(R.id.txtSuggest);
         scanResultNotifier = new BeepPlayer(this);
-        resultLayout = (LinearLayout) findViewById(R.id.llResult);
-        scanFromImageLayout = (LinearLayout) findViewById(R.id.llScanFromImage);
+        resultLayout = findViewById(R.id.llResult);
+        scanFromImageLayout = findViewById(R.id.llScanFromImage);
 
 
         // The result views are static fields, so they point to whichever instance ran initViews
         // last.
-        prefixView = (TextView) findViewById(R.id.txtPrefix);
-        resultView = (TextView) findViewById(R.id.txtResult);
-        suffixView = (TextView) findViewById(R.id.txtSuffix);
+        prefixView = findViewById(R.id.txtPrefix);
+        resultView = findViewById(R.id.txtResult);
+        suffixView = findViewById(R.id.txtSuffix);
         defaultPrefix = getResources().getString(R.string.prefixToRecharge);
         defaultSuffix = getResources().getString(R.string.suffixToRecharge);
         cameraPreview = findViewById(R.id.camera_source_preview);
@@ -977,7 +977,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
         AlertDialog dialog;
         builder.setTitle(getResources().getString(R.string.length_of_the_number));
 
-        final Spinner spinner = (Spinner) view.findViewById(R.id.spinner);
+        final Spinner spinner = view.findViewById(R.id.spinner);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.list_config));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);

@@ -142,7 +142,7 @@ public class MySetting extends AppCompatActivity {
     }
 
     private void setupNavigation(Bundle savedInstanceState) {
-        SpaceNavigationView spaceNavigationView = (SpaceNavigationView) findViewById(R.id.space);
+        SpaceNavigationView spaceNavigationView = findViewById(R.id.space);
         spaceNavigationView.initWithSaveInstanceState(savedInstanceState);
         spaceNavigationView.addSpaceItem(new SpaceItem(getResources().getString(R.string.utilities), R.drawable.icon_tool));
         spaceNavigationView.addSpaceItem(new SpaceItem(getResources().getString(R.string.settings), R.drawable.icon_setting));
@@ -189,7 +189,7 @@ public class MySetting extends AppCompatActivity {
     private void initViews() {
         // Must be set before populateSettings reads it, which is why initViews runs first.
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_settings);
+        recyclerView = findViewById(R.id.rv_settings);
 
         items = new ArrayList<>();
         populateSettings();

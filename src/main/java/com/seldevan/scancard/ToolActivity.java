@@ -48,7 +48,7 @@ public class ToolActivity extends AppCompatActivity {
     }
 
     private void setupNavigation(Bundle savedInstanceState) {
-        SpaceNavigationView spaceNavigationView = (SpaceNavigationView) findViewById(R.id.space);
+        SpaceNavigationView spaceNavigationView = findViewById(R.id.space);
         spaceNavigationView.initWithSaveInstanceState(savedInstanceState);
         spaceNavigationView.addSpaceItem(new SpaceItem(getResources().getString(R.string.utilities), R.drawable.icon_tool));
         spaceNavigationView.addSpaceItem(new SpaceItem(getResources().getString(R.string.settings), R.drawable.icon_setting));
@@ -93,7 +93,7 @@ public class ToolActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tool);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_tools);
+        RecyclerView recyclerView = findViewById(R.id.rv_tools);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new ToolAdapter(loadItems()));
         setupNavigation(savedInstanceState);

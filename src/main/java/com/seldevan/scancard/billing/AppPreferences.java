@@ -42,8 +42,7 @@ public class AppPreferences
 	 */
 	public int getIntPref(String key)
 	{
-		int number = prefs.getInt(key, -1);
-		return number;
+		return prefs.getInt(key, -1);
 	}
 	
 	/**
@@ -52,9 +51,7 @@ public class AppPreferences
 	public List<ListItem> getListItems()
 	{
 		String listString = prefs.getString(listKey, null);
-		List<ListItem> items = (List<ListItem>) new Gson().fromJson(
-				listString, new TypeToken<List<ListItem>>(){}.getType());
-		return items;
+		return new Gson().fromJson(listString, new TypeToken<List<ListItem>>(){}.getType());
 	}
 	
 	public String getStringPref(String key)

@@ -42,8 +42,8 @@ public class CardListAdapter extends ArrayAdapter<Card> {
 		// warning is suppressed.
 		View row = activity.getLayoutInflater().inflate(this.layoutId, null);
 		  
-		TextView txtCardCode = (TextView) row.findViewById(R.id.txtCardCode);
-		ImageButton btnDelete = (ImageButton) row.findViewById(R.id.btnDelete);
+		TextView txtCardCode = row.findViewById(R.id.txtCardCode);
+		ImageButton btnDelete = row.findViewById(R.id.btnDelete);
 		
 		// set values to view
 		if (this.cards.size() > 0 &&  position >= 0)

@@ -273,8 +273,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ButtonHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.img_item);
-            label = (TextView) view.findViewById(R.id.tvItem);
+            icon = view.findViewById(R.id.img_item);
+            label = view.findViewById(R.id.tvItem);
 
             // The action is chosen by comparing the row's label with string resources, ignoring
             // case, so a ListRow title must equal one of them to do anything.
@@ -303,7 +303,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public LabelHolder(View view) {
             super(view);
-            label = (TextView) view.findViewById(R.id.label);
+            label = view.findViewById(R.id.label);
         }
     }
 
@@ -312,7 +312,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public CheckBoxHolder(View view) {
             super(view);
-            checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+            checkBox = view.findViewById(R.id.checkBox);
             // Loaded here so the field is set before any checkbox listener can fire.
             preferences = PreferenceManager.getDefaultSharedPreferences(context);
         }
@@ -327,8 +327,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public EditTextHolder(View view) {
             super(view);
             store = new AppPreferences(context);
-            prefixField = (EditText) view.findViewById(R.id.txtPrefixInSettings);
-            suffixField = (EditText) view.findViewById(R.id.txtSuffixInSettings);
+            prefixField = view.findViewById(R.id.txtPrefixInSettings);
+            suffixField = view.findViewById(R.id.txtSuffixInSettings);
             // The watchers are attached before the stored values are set, so loading runs
             // afterTextChanged and writes each value back with its spaces removed.
             prefixField.addTextChangedListener(this);
@@ -364,10 +364,10 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ScrollViewHolder(View view) {
             super(view);
-            scrollView = (HorizontalScrollView) view.findViewById(R.id.hsv);
+            scrollView = view.findViewById(R.id.hsv);
             store = new AppPreferences(context);
             final TextView[] buttons;
-            LinearLayout layout = (LinearLayout) view.findViewById(R.id.btnLay);
+            LinearLayout layout = view.findViewById(R.id.btnLay);
             scrollView.setSmoothScrollingEnabled(true);
             scrollView.smoothScrollTo(0, 0);
             scrollView.setAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_right));

@@ -48,8 +48,7 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolHolder> {
         context = parent.getContext();
         store = new AppPreferences(context);
         View view = LayoutInflater.from(context).inflate(R.layout.item_tool, parent, false);
-        ToolHolder holder = new ToolHolder(view);
-        return holder;
+        return new ToolHolder(view);
     }
 
     private void dialNumber(String number) {
@@ -143,9 +142,9 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolHolder> {
 
         public ToolHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.tvLabel);
-            value = (TextView) view.findViewById(R.id.tvValue);
-            checkButton = (ImageView) view.findViewById(R.id.btnCheck);
+            title = view.findViewById(R.id.tvLabel);
+            value = view.findViewById(R.id.tvValue);
+            checkButton = view.findViewById(R.id.btnCheck);
             // A tap dials the value shown on the row.
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

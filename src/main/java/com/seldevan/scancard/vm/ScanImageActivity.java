@@ -33,8 +33,8 @@ public class ScanImageActivity extends AppCompatActivity implements ScanProcesso
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_image);
-        imageView = (ImageView) findViewById(R.id.ivScanImage);
-        resultText = (TextView) findViewById(R.id.tvScanImageResult);
+        imageView = findViewById(R.id.ivScanImage);
+        resultText = findViewById(R.id.tvScanImageResult);
 
         ScanImageBannerAds.getInstance().loadBanners(this);
 
