@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -62,7 +63,7 @@ public class DataPreview extends AppCompatActivity {
     /**
      * Request code passed to requestPermissions and matched in onRequestPermissionsResult.
      */
-    private static int storagePermissionRequest = 222;
+    private static final int STORAGE_PERMISSION_REQUEST = 222;
 
     /**
      * Builds the public Documents path plus "/" plus name, so "BBSCAN" gives the BBSCAN folder
@@ -83,7 +84,7 @@ public class DataPreview extends AppCompatActivity {
         dialog.setIcon(android.R.drawable.ic_dialog_info);
         TextView text = new TextView(this);
         text.setTextColor(ContextCompat.getColor(DataPreview.this, android.R.color.black));
-        text.setTextSize(2, 20);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         text.setTypeface(Typeface.DEFAULT_BOLD);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 20, 0, 0);
@@ -101,18 +102,17 @@ public class DataPreview extends AppCompatActivity {
             Calendar calendar = Calendar.getInstance();
             // Pattern gives ListCards_ followed by day-month-year_hour-minute-second with dashes,
             // so names differ per second.
-            String data = new SimpleDateFormat("dd-MM-yyyy_HH-mm-ss").format(calendar.getTime());
-            fileNameInput.setText("ListCards_" + data);
+            String date = new SimpleDateFormat("dd-MM-yyyy_HH-mm-ss").format(calendar.getTime());
+            fileNameInput.setText("ListCards_" + date);
         }
 
         dialog.setCustomTitle(text);
         dialog.setView(fileNameInput);
         dialog.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String myFilName = fileNameInput.getText().toString();
-                Environment.getExternalStorageDirectory();
+                String fileName = fileNameInput.getText().toString();
                 // ".xls" is always appended, so typing "cards" writes "cards.xls".
-                String mGetFileName = myFilName + ".xls";
+                String xlsFileName = fileName + ".xls";
                 File mainDir = documentsFile("BBSCAN");
                 // The folder is created on the first export.
                 if (!mainDir.isDirectory()) {
@@ -120,7 +120,7 @@ public class DataPreview extends AppCompatActivity {
                 }
 
                 try {
-                    File file = new File(mainDir, mGetFileName);
+                    File file = new File(mainDir, xlsFileName);
                     // An existing file asks before overwriting unless the remembered overwrite
                     // preference is set.
                     if (file.exists() && !preferences.getBooleanPref("preferences_write_override")) {
@@ -145,9 +145,9 @@ public class DataPreview extends AppCompatActivity {
     private void exportToExcel(File file) {
         WritableWorkbook workbook = null;
         try {
-            WorkbookSettings wo = new WorkbookSettings();
-            wo.setLocale(new Locale("en", "EN"));
-            workbook = Workbook.createWorkbook(file, wo);
+            WorkbookSettings workbookSettings = new WorkbookSettings();
+            workbookSettings.setLocale(new Locale("en", "EN"));
+            workbook = Workbook.createWorkbook(file, workbookSettings);
             WritableSheet sheet = workbook.createSheet(getString(R.string.list_card_code), 0);
             sheet.addCell(new Label(0, 0, "Card Code"));
             for (int i = 0; i < cards.size(); i++) {
@@ -181,7 +181,7 @@ public class DataPreview extends AppCompatActivity {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showPermissionDeniedDialog();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequest);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION_REQUEST);
         }
     }
 
@@ -193,12 +193,12 @@ public class DataPreview extends AppCompatActivity {
 
         TextView text = new TextView(this);
         text.setTextColor(ContextCompat.getColor(DataPreview.this, android.R.color.black));
-        text.setTextSize(2, 20);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         text.setTypeface(Typeface.DEFAULT_BOLD);
-        LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        para.setMargins(0, 20, 0, 0);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.setMargins(0, 20, 0, 0);
         text.setPadding(0, 30, 0, 20);
-        text.setLayoutParams(para);
+        text.setLayoutParams(params);
         text.setText(getResources().getString(R.string.warning));
         text.setGravity(Gravity.CENTER);
         dialog.setCustomTitle(text);
@@ -236,7 +236,7 @@ public class DataPreview extends AppCompatActivity {
     }
 
     private void showPermissionDeniedDialog() {
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getResources().getString(R.string.no_read_storage_permission));
         builder.setCancelable(false);
 
@@ -250,7 +250,7 @@ public class DataPreview extends AppCompatActivity {
         builder.setNegativeButton(getResources().getString(R.string.settings), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ActivityCompat.requestPermissions(DataPreview.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequest);
+                ActivityCompat.requestPermissions(DataPreview.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION_REQUEST);
             }
         });
 
@@ -308,12 +308,12 @@ public class DataPreview extends AppCompatActivity {
                     return;
                 }
 
-                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(DataPreview.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(DataPreview.this);
                 builder.setCancelable(false);
                 builder.setMessage(R.string.message_delete_all);
                 TextView text = new TextView(DataPreview.this);
                 text.setTextColor(ContextCompat.getColor(DataPreview.this, android.R.color.black));
-                text.setTextSize(2, 20);
+                text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                 text.setTypeface(Typeface.DEFAULT_BOLD);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(0, 20, 0, 0);
@@ -354,10 +354,10 @@ public class DataPreview extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == storagePermissionRequest) {
+        if (requestCode == STORAGE_PERMISSION_REQUEST) {
             // Only a single granted result opens the export dialog. An empty or denied result
             // shows the explanation.
-            if ((grantResults.length == 1) && (grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED)) {
+            if ((grantResults.length == 1) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 showExportDialog();
             } else {
                 showPermissionDeniedDialog();

@@ -21,7 +21,7 @@ public final class BeepPlayer
   /**
    * Tag used for warnings logged by this class.
    */
-  private static final String TAG = "b";
+  private static final String TAG = "BeepPlayer";
   
   private final Activity activity;
   private MediaPlayer player;

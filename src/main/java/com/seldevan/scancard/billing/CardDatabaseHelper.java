@@ -33,7 +33,7 @@ public class CardDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) 
 	{
-		Log.i("SQLite", "MyDatabaseHelper.onCreate ... ");
+		Log.i("SQLite", "CardDatabaseHelper.onCreate ... ");
 		// Create Table
 		String CREATE_RECORD_TABLE = "CREATE TABLE data" + "("
 				+ "id INTEGER PRIMARY KEY AUTOINCREMENT," +
@@ -44,7 +44,7 @@ public class CardDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) 
 	{
-		Log.i("SQLite", "MyDatabaseHelper.onDowngrade ...  old: "+ oldVersion +" - newVersion: " +
+		Log.i("SQLite", "CardDatabaseHelper.onDowngrade ...  old: "+ oldVersion +" - newVersion: " +
 				newVersion);
 	}
 
@@ -54,7 +54,7 @@ public class CardDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) 
 	{
-		Log.i("SQLite", "MyDatabaseHelper.onUpgrade ...  old: "+ oldVersion +" - newVersion: " +
+		Log.i("SQLite", "CardDatabaseHelper.onUpgrade ...  old: "+ oldVersion +" - newVersion: " +
 				newVersion);
 	}
 	
@@ -63,7 +63,7 @@ public class CardDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public void deleteAllCards()
 	{
-		Log.i("SQLite", "MyDatabaseHelper.deleteAllCard ... ");
+		Log.i("SQLite", "CardDatabaseHelper.deleteAllCards ... ");
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.execSQL("delete from "+ "data");
 		db.close();
@@ -74,7 +74,7 @@ public class CardDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public long addCardCode(String cardCode)
 	{
-		Log.i("SQLite", "MyDatabaseHelper.addCardCodeOnly ... " + cardCode );
+		Log.i("SQLite", "CardDatabaseHelper.addCardCode ... " + cardCode );
 		
 		SQLiteDatabase db = this.getWritableDatabase();
  
@@ -93,7 +93,7 @@ public class CardDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public void deleteCard(Card card)
 	{
-		Log.i("SQLite", "MyDatabaseHelper.deleteCard ... " + card.getCardCode() );
+		Log.i("SQLite", "CardDatabaseHelper.deleteCard ... " + card.getCardCode() );
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.delete("data", "id = ?", 
         		new String[] { String.valueOf(card.getId()) });

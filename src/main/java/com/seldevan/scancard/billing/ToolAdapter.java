@@ -156,9 +156,9 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolHolder> {
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    AlertDialog.Builder editDialog = new AlertDialog.Builder(context);
-                    editDialog.setTitle(context.getResources().getString(R.string.confirm_delete));
-                    editDialog.setPositiveButton(context.getResources().getString(R.string.Yes), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder deleteDialog = new AlertDialog.Builder(context);
+                    deleteDialog.setTitle(context.getResources().getString(R.string.confirm_delete));
+                    deleteDialog.setPositiveButton(context.getResources().getString(R.string.Yes), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -170,13 +170,13 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolHolder> {
                             showToast(context.getResources().getString(R.string.deleted));
                         }
                     });
-                    editDialog.setNegativeButton(context.getResources().getString(R.string.No), new DialogInterface.OnClickListener() {
+                    deleteDialog.setNegativeButton(context.getResources().getString(R.string.No), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
-                    editDialog.show();
+                    deleteDialog.show();
                     // Returning true consumes the long press, so the tap listener does not also
                     // dial.
                     return true;
