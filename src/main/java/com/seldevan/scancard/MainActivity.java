@@ -427,9 +427,9 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
         // navigationAdShown stops further attempts for this activity.
         navigationView.setSpaceOnClickListener(new SpaceOnClickListener() {
             @Override
-            public void onItemClick(int i, String s) {
+            public void onItemClick(int itemIndex, String itemName) {
                 if (!navigationAdShown) {
-                    switch (i) {
+                    switch (itemIndex) {
                         case 0:
                             Intent intent = new Intent(getApplicationContext(), ToolActivity.class);
                             startActivity(intent);
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
                             break;
                     }
                 } else {
-                    switch (i) {
+                    switch (itemIndex) {
                         case 0:
 
                             Intent intent = new Intent(getApplicationContext(), ToolActivity.class);
@@ -472,7 +472,7 @@ public class MainActivity extends AppCompatActivity implements ScanProcessor.Sca
             }
 
             @Override
-            public void onItemReselected(int i, String s) {
+            public void onItemReselected(int itemIndex, String itemName) {
 
             }
         });

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 14 and 15: ads on the stand-ins, and the bidding signals. */
+/** Ads on the stand-ins, and the bidding signals. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest extends AppTestBase {
     private final List<String> collected = new ArrayList<>();

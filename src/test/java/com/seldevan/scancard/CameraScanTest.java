@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Jobs 2 and 6: scanning a card with the camera, and the flash. */
+/** Scanning a card with the camera, and the flash. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraScanTest extends AppTestBase {
     private MainActivity activity;

@@ -30,7 +30,7 @@ import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Job 8: the upgrade dialog, purchases and their signature check. */
+/** The upgrade dialog, purchases and their signature check. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest extends AppTestBase {
 

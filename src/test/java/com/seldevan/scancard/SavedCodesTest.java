@@ -34,7 +34,7 @@ import java.time.Duration;
 import jxl.Sheet;
 import jxl.Workbook;
 
-/** Jobs 7 and 11: saving codes from the scan screen, the saved list, delete and export. */
+/** Saving codes from the scan screen, the saved list, delete and export. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedCodesTest extends AppTestBase {
     private DataPreview preview;

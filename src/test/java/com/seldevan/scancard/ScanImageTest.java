@@ -25,7 +25,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** Job 10: reading the code from a picked image. */
+/** Reading the code from a picked image. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanImageTest extends AppTestBase {
     @Rule

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1, 3, 4, 5 and 9: the scan screen's own controls around a detected code. */
+/** The scan screen's own controls around a detected code. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanScreenTest extends AppTestBase {
     private AppPreferences preferences;

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** Job 12: the settings screen. A tall screen lays out every row. */
+/** The settings screen. A tall screen lays out every row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class SettingsTest extends AppTestBase {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the app's own start. Run alone, it is the README's start command. */
+/** The app's own start. Run alone, it is the README's start command. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the tools screen of dial shortcuts. */
+/** The tools screen of dial shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolTest extends AppTestBase {
     private Intent toolIntent;
